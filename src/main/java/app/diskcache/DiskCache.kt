@@ -1,15 +1,15 @@
 package app.diskcache
 
-import D8.J_2
-import n9.A_2
-import n9.f_2
-import n9.j_2
+import kotlinx.coroutines.CoroutineDispatcher
+import okio.ByteString.Companion.encodeUtf8
+import okio.FileSystem
+import okio.Path
 
 class DiskCache(
   val maxSize: Long,
-  val fileSystem: A_2,
-  override val directory: j_2,
-  dispatcher: J_2
+  val fileSystem: FileSystem,
+  override val directory: Path,
+  dispatcher: CoroutineDispatcher
 ) : Cache {
 
   private val cache: DiskLruCache
@@ -26,7 +26,7 @@ class DiskCache(
   }
 
   // Turns the caller's key into the key used by the underlying cache.
-  private fun keyFor(key: String): String = f_2.d.d(key).x().j()
+  private fun keyFor(key: String): String = key.encodeUtf8().sha256().hex()
 
   /**
    * A null from the underlying cache is passed through unwrapped, so callers get no editor for
@@ -37,10 +37,10 @@ class DiskCache(
   override fun get(key: String): Cache.Snapshot? = cache.get(keyFor(key))?.let { Snapshot(it) }
 
   private class Editor(private val editor: DiskLruCache.Editor) : Cache.Editor {
-    override val data: A_2
+    override val data: Path
       get() = editor.source(DATA_INDEX)
 
-    override val metadata: A_2
+    override val metadata: Path
       get() = editor.source(METADATA_INDEX)
 
     override fun abort() = editor.abort()
@@ -52,10 +52,10 @@ class DiskCache(
   }
 
   private class Snapshot(private val snapshot: DiskLruCache.Snapshot) : Cache.Snapshot {
-    override val data: A_2
+    override val data: Path
       get() = snapshot.source(DATA_INDEX)
 
-    override val metadata: A_2
+    override val metadata: Path
       get() = snapshot.source(METADATA_INDEX)
 
     override fun close() = snapshot.close()

@@ -11,9 +11,9 @@ import app.nativead.SimpleNativeAdFactory
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.googlemobileads.GoogleMobileAdsPlugin
-import m7.d_2
+import io.flutter.embedding.android.FlutterActivity
 
-class MainActivity : d_2() {
+class MainActivity : FlutterActivity() {
     private val backgroundChannelName = "app_background_helper"
     private val searchChannelName = "permanent_search_notification"
     private val audioChannelName = "musi_vibe_audio_service" // 音频服务频道名

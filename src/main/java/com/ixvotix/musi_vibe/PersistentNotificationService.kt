@@ -50,9 +50,9 @@ class PersistentNotificationService : Service() {
         // 构建通知
         return NotificationCompat.Builder(this, channelId)
             .setSmallIcon(R.mipmap.ic_launcher)
-            .p(customView)
-            .m(pendingIntent)
-            .C(true)
+            .setCustomContentView(customView)
+            .setContentIntent(pendingIntent)
+            .setOngoing(true)
             .build()
     }
 

@@ -24,11 +24,13 @@ class NativeAdFactoryTest {
     private val fullAd = NativeAd("Headline", "Body", "Install", icon, "$1", "Advertiser", media)
     private val sparseAd = NativeAd("Headline", "", "", null, "$1", "Advertiser", media)
 
-    private fun request(factoryId: String, ad: NativeAd?, isClick: Int = 1): NativeAdView {
+    private val plugin by lazy {
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        val plugin = FlutterEngineHolder.getEngine()!!.plugins.get(GoogleMobileAdsPlugin::class.java) as GoogleMobileAdsPlugin
-        return plugin.loadNativeAd(factoryId, ad, mutableMapOf<String, Any>("musi_vibe_is_click" to isClick))
+        FlutterEngineHolder.getEngine()!!.plugins.get(GoogleMobileAdsPlugin::class.java) as GoogleMobileAdsPlugin
     }
+
+    private fun request(factoryId: String, ad: NativeAd?, isClick: Int = 1): NativeAdView =
+        plugin.loadNativeAd(factoryId, ad, mutableMapOf<String, Any>("musi_vibe_is_click" to isClick))
 
     private fun NativeAdView.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 

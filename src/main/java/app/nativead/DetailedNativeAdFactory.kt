@@ -87,6 +87,9 @@ class DetailedNativeAdFactory(private val context: Context) : GoogleMobileAdsPlu
                     View.INVISIBLE
                 else
                     View.VISIBLE
+            if ((nativeAd != null) && (nativeAd.price != null) && !nativeAd.price!!.isEmpty()) {
+                (nativeAdView.priceView as TextView?)!!.text = nativeAd.price
+            }
         }
 
         // Set the advertiser view.

@@ -51,6 +51,7 @@ class NativeAdFactoryTest {
         assertFilled(view)
         assertEquals("Advertiser", view.text(R.id.ad_advertiser))
         assertEquals(View.VISIBLE, view.visibility(R.id.ad_price))
+        assertEquals("$1", view.text(R.id.ad_price))
         assertSame(view.findViewById<View>(R.id.ad_price), view.priceView)
     }
 

@@ -53,10 +53,7 @@ object FensaTix {
     if (!isEnabled()) {
       return
     }
-    val handler: Handler = Handler(
-      Looper.getMainLooper()
-    )
-    handler.post(object : Runnable {
+    Handler(Looper.getMainLooper()).post(object : Runnable {
       override fun run() {
         // Posting makes the exception escape on the main thread, not the caller's stack.
         throw RuntimeException(throwable)

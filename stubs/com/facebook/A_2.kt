@@ -1,4 +1,4 @@
-// Stand-in for the call of the SDK that the crash guard ships in (served by no registry): whether
+// Stand-in for the call of the SDK that the crash guard ships in (no registry serves this name): whether
 // the SDK logs app events automatically, a switch that is on unless turned off.
 package com.facebook
 
